@@ -21,7 +21,7 @@ public class LevelInfo {
 		level = _level;
 		// Level 1 gets 500, each level adds 250, capped at 3000 from level 11 on.
 		LEVEL_TIME = base_time + (level-1)*span_time;
-		LEVEL_FRUIT_TYPE_COUNT = base_clear_count + (level-1)*span_clear_count;
+		LEVEL_CLEAR_COUNT = base_clear_count + (level-1)*span_clear_count;
 		// Level 1 gets 2 fruit types, one more per level, capped at 8 from level 7 on.
 		LEVEL_FRUIT_TYPE_COUNT = base_fruit_type + (level-1)*span_fruit_type;
 		
