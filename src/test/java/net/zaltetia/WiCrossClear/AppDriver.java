@@ -129,12 +129,22 @@ final class AppDriver {
 		return activity.getString(id);
 	}
 
-	/** Lays out the board of the running game (row 0 at the bottom), as a test's set-up. */
-	void board(int[][] rowsTopFirst) {
-		int[][] board = new int[6][];
-		for (int i = 0; i < 6; i++) {
-			board[5 - i] = rowsTopFirst[i].clone();
+	/**
+	 * A full board in which the four neighbours of any cell differ, so an emptied cell clears
+	 * nothing until a test sets its neighbours. Row 0 is the bottom row.
+	 */
+	static int[][] fullBoard() {
+		int[][] board = new int[6][11];
+		for (int row = 0; row < 6; row++) {
+			for (int col = 0; col < 11; col++) {
+				board[row][col] = (col + 2 * row) % 6;
+			}
 		}
+		return board;
+	}
+
+	/** Lays out the running game's board, as a test's set-up. */
+	void board(int[][] board) {
 		set(scene(), "arrTile", board);
 	}
 
