@@ -37,6 +37,7 @@ public class LaunchTest {
 		app.idle(0.2);
 		assertTrue(app.scene() instanceof MenuScene);
 		assertEquals(Arrays.asList("showing SplashScene", "showing MenuScene"), AppDriver.log("Director"));
+		ShadowLog.stream = null;
 	}
 
 	@Test

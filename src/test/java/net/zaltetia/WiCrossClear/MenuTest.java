@@ -28,11 +28,14 @@ public class MenuTest {
 
 		app = AppDriver.atMenu();
 		Node title = AppDriver.children(app.scene()).get(1);
-		float y = title.getPositionY();
-		app.idle(2.5);
-		assertEquals("the title floats up", y + 10, title.getPositionY(), 0.5);
-		app.idle(2.5);
-		assertEquals("and down", y, title.getPositionY(), 0.5);
+		float low = title.getPositionY(), high = low;
+		for (int i = 0; i < 100; i++) {
+			app.idle(0.1);
+			low = Math.min(low, title.getPositionY());
+			high = Math.max(high, title.getPositionY());
+		}
+		assertEquals("the title floats up and down", 245, low, 0.5);
+		assertEquals(255, high, 0.5);
 		app.tap(AppDriver.LEADERBOARD);
 		app.tap(AppDriver.WIYUN);
 		assertTrue(AppDriver.log("WiGame").containsAll(java.util.Arrays.asList("openLeaderboards", "startUI")));
