@@ -143,6 +143,17 @@ final class AppDriver {
 		return board;
 	}
 
+	/** A full board with (2, col) emptied between two tiles of type 1 above and below it. */
+	static int[][] pairs(int... cols) {
+		int[][] board = fullBoard();
+		for (int col : cols) {
+			board[2][col] = -1;
+			board[3][col] = 1;
+			board[1][col] = 1;
+		}
+		return board;
+	}
+
 	/** Lays out the running game's board, as a test's set-up. */
 	void board(int[][] board) {
 		set(scene(), "arrTile", board);

@@ -22,15 +22,6 @@ public class GameTest {
 		return (Integer) AppDriver.get(app.scene(), "gameTime");
 	}
 
-	/** Empties (2, 5) between two tiles of type 1 above and below it. */
-	private static int[][] upDownPair() {
-		int[][] board = AppDriver.fullBoard();
-		board[2][5] = -1;
-		board[3][5] = 1;
-		board[1][5] = 1;
-		return board;
-	}
-
 	@Test
 	public void normalGamePlaysThrough() {
 		AppDriver app = AppDriver.inGame(AppDriver.NORMAL);
@@ -40,7 +31,7 @@ public class GameTest {
 		app.idle(0.5);
 		assertEquals(start + 300, ready.getPositionX(), 0.01);
 
-		app.board(upDownPair());
+		app.board(AppDriver.pairs(5));
 		app.tapCell(2, 5);
 		assertEquals("分数:20", app.text("tfScores"));
 		assertEquals(-1, app.board()[3][5]);
@@ -134,13 +125,7 @@ public class GameTest {
 	@Test
 	public void quickClearsAddComboPointsUntilTheWindowLapsesOrATileIsTapped() {
 		AppDriver app = AppDriver.inGame(AppDriver.NORMAL);
-		int[][] board = AppDriver.fullBoard();
-		for (int col = 1; col <= 9; col += 2) {
-			board[2][col] = -1;
-			board[3][col] = 5;
-			board[1][col] = 5;
-		}
-		app.board(board);
+		app.board(AppDriver.pairs(1, 3, 5, 7, 9));
 		app.tapCell(2, 1);
 		app.tapCell(2, 3);
 		assertEquals("分数:41", app.text("tfScores"));
@@ -201,7 +186,7 @@ public class GameTest {
 		app.tap(AppDriver.PAUSE);
 		assertNull("not while ready", app.scene().getChild(AppDriver.TAG_DIALOG));
 
-		app.board(upDownPair());
+		app.board(AppDriver.pairs(5));
 		app.tapCell(2, 5);
 		app.tap(AppDriver.PAUSE);
 		assertNotNull(app.scene().getChild(AppDriver.TAG_DIALOG));
@@ -238,7 +223,7 @@ public class GameTest {
 		assertFalse(app.prefs().getBoolean("sound", true));
 		int effects = AppDriver.log("AudioManager").size();
 
-		app.board(upDownPair());
+		app.board(AppDriver.pairs(5));
 		app.tapCell(2, 5);
 		app.tap(AppDriver.PAUSE);
 		app.tapDialog(AppDriver.THIRD_ITEM);

@@ -16,20 +16,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ScoreGameTest {
 
-	/** Empties (2, col) between two tiles of type 1 above and below it. */
-	static int[][] pairs(int... cols) {
-		int[][] board = AppDriver.fullBoard();
-		for (int col : cols) {
-			board[2][col] = -1;
-			board[3][col] = 1;
-			board[1][col] = 1;
-		}
-		return board;
-	}
-
 	/** Ends the running time game with this many 0.1 s ticks on the clock, by a last clear. */
 	static void endWithTime(AppDriver app, int ticks) {
-		app.board(pairs(5));
+		app.board(AppDriver.pairs(5));
 		AppDriver.set(app.scene(), "gameScores", 20);
 		AppDriver.set(app.scene(), "mlCount", (long) ticks);
 		app.tapCell(2, 5);
@@ -41,7 +30,7 @@ public class ScoreGameTest {
 		assertEquals("剩余分数:5000", app.text("tfScores"));
 		assertEquals("时间:00:00", app.text("tfTime"));
 
-		int[][] board = pairs(1, 3, 5);
+		int[][] board = AppDriver.pairs(1, 3, 5);
 		board[4][8] = -1;
 		app.board(board);
 		app.tapCell(2, 1);
@@ -59,7 +48,7 @@ public class ScoreGameTest {
 	@Test
 	public void theGameEndsWhenTheRemainingScoreReachesZero() {
 		AppDriver app = AppDriver.inGame(AppDriver.TIME);
-		app.board(pairs(1, 3));
+		app.board(AppDriver.pairs(1, 3));
 		AppDriver.set(app.scene(), "gameScores", 25);
 		app.tapCell(2, 1);
 		assertEquals("剩余分数:5", app.text("tfScores"));
