@@ -470,7 +470,7 @@ public class GameScene extends Scene {
 			WiGame.unlockAchievement("YOUR_ACHIEVEMENT_ID_3");
 		} else if (gameScores >= 3000 && gameScores < 4000) {
 			WiGame.unlockAchievement("YOUR_ACHIEVEMENT_ID_4");
-		} else if (gameScores >= 5000) {
+		} else if (gameScores >= 4000) {
 			WiGame.unlockAchievement("YOUR_ACHIEVEMENT_ID_5");
 		}
 	}
@@ -836,9 +836,10 @@ public class GameScene extends Scene {
 		int col = (int) ((point.x - OFFX) / TILEWIDTH);
 		int row = (int) ((point.y - OFFY) / TILEHEIGHT);
 		if (row < MROW && col < MCOL) {
-			// Tapping a tile is neither a match nor a miss; it only turns the combo off.
+			// Tapping a tile is neither a match nor a miss; it only breaks the combo.
 			if (arrTile[row][col] != -1) {
 				comboState = ComboState.OFF;
+				COMBO_COUNT = 0;
 				return ret;
 			}
 
@@ -881,6 +882,7 @@ public class GameScene extends Scene {
 			ret = super.wyTouchesBegan(event);
 		}else{
 			comboState = ComboState.OFF;
+			COMBO_COUNT = 0;
 		}
 		return ret;
 	}

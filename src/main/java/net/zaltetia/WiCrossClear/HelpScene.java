@@ -55,9 +55,8 @@ public class HelpScene extends Scene {
 
 	public void onQuit() {
 		playClickSound();
-        // Pushes a fresh menu rather than popping, so this help scene stays on the stack beneath
-        // it.
-        Director.getInstance().pushScene(new MenuScene());
+        // Pops back to the menu that pushed this help scene.
+        Director.getInstance().popScene();
 	}
 	public String getText(int id) {
 		return Director.getInstance().getContext().getText(id).toString();

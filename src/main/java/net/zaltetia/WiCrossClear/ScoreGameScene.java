@@ -391,7 +391,7 @@ public class ScoreGameScene extends Scene {
 		if (timeScore >= 3000) {
 			WiGame.unlockAchievement("5ebafa472d10ae7e");
 		} else if (timeScore >= 2400 && timeScore < 3000) {
-			WiGame.unlockAchievement("7916bb5317f2ef6f ");
+			WiGame.unlockAchievement("7916bb5317f2ef6f");
 		} else if (timeScore >= 1800 && timeScore < 2400) {
 			WiGame.unlockAchievement("71914c18ed017c8f");
 		} else if (timeScore >= 1200 && timeScore < 1800) {
@@ -722,6 +722,7 @@ public class ScoreGameScene extends Scene {
 	public void newGame() {
 		playClickSound();
 		resetGame();
+		mlCount = 0;
 		updateGame();
 		gameState = GameState.RUNNING;
 		removeChildByTag(this, kTagDialog);
@@ -796,15 +797,17 @@ public class ScoreGameScene extends Scene {
 		int row = (int) ((location.y - OFFY) / TILEHEIGHT);
 
 		// Only a touch on an empty cell counts as a move. A touch off the board or on a tile
-		// cancels the combo state but does not zero COMBO_COUNT.
+		// cancels the combo and zeroes COMBO_COUNT.
 		if (row >= MROW || col >= MCOL) {
 			// 无效点击处理
 			comboState = ComboState.OFF;// 表示点击在棋盘以外取消连击
+			COMBO_COUNT = 0;
 			return false;
 		} else if (arrTile[row][col] == -1) {
 			removeChildByTag(this, kTagWrong);
 		} else {
 			comboState = ComboState.OFF;// 点击在非空方块上，取消连击
+			COMBO_COUNT = 0;
 			return false;
 		}
 

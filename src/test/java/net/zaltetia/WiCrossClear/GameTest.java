@@ -125,7 +125,7 @@ public class GameTest {
 	@Test
 	public void quickClearsAddComboPointsUntilTheWindowLapsesOrATileIsTapped() {
 		AppDriver app = AppDriver.inGame(AppDriver.NORMAL);
-		app.board(AppDriver.pairs(1, 3, 5, 7, 9));
+		app.board(AppDriver.pairs(1, 3, 5, 7, 9, 10));
 		app.tapCell(2, 1);
 		app.tapCell(2, 3);
 		assertEquals("分数:41", app.text("tfScores"));
@@ -140,6 +140,8 @@ public class GameTest {
 		app.tapCell(4, 4); // a tile breaks the combo
 		app.tapCell(2, 9);
 		assertEquals("分数:103", app.text("tfScores"));
+		app.tapCell(2, 10);
+		assertEquals("a broken combo can start again", "分数:124", app.text("tfScores"));
 	}
 
 	@Test

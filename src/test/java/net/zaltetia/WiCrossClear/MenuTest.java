@@ -1,7 +1,7 @@
 package net.zaltetia.WiCrossClear;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.wiyun.engine.nodes.Node;
@@ -43,7 +43,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void helpShowsTheIntroductionAndCloseGoesToAMenu() {
+	public void helpShowsTheIntroductionAndCloseGoesBackToTheMenu() {
 		AppDriver app = AppDriver.atMenu();
 		Scene menu = app.scene();
 		app.tap(AppDriver.HELP);
@@ -52,9 +52,7 @@ public class MenuTest {
 
 		long clicks = AppDriver.count("AudioManager", "play click");
 		app.tap(AppDriver.CLOSE);
-		// The close button clicks, and the new menu clicks as it is built.
-		assertEquals(clicks + 2, AppDriver.count("AudioManager", "play click"));
-		assertTrue(app.scene() instanceof MenuScene);
-		assertNotSame(menu, app.scene());
+		assertEquals(clicks + 1, AppDriver.count("AudioManager", "play click"));
+		assertSame("back to the menu beneath", menu, app.scene());
 	}
 }

@@ -30,7 +30,7 @@ public class ScoreGameTest {
 		assertEquals("剩余分数:5000", app.text("tfScores"));
 		assertEquals("时间:00:00", app.text("tfTime"));
 
-		int[][] board = AppDriver.pairs(1, 3, 5);
+		int[][] board = AppDriver.pairs(1, 3, 5, 7, 9);
 		board[4][8] = -1;
 		app.board(board);
 		app.tapCell(2, 1);
@@ -40,9 +40,17 @@ public class ScoreGameTest {
 		assertEquals("combo points are taken too", "剩余分数:" + (5000 - 60 - 1 - 2), app.text("tfScores"));
 		app.tapCell(4, 8);
 		assertNotNull(app.scene().getChild(AppDriver.TAG_WRONG));
+		app.tapCell(6, 1); // off the board: the combo breaks, and can start again
+		app.tapCell(2, 7);
+		app.tapCell(2, 9);
+		assertEquals("剩余分数:" + (5000 - 63 - 20 - 21), app.text("tfScores"));
 
 		app.idle(61.05);
 		assertEquals("时间:01:01", app.text("tfTime"));
+		app.tap(AppDriver.PAUSE);
+		app.tapDialog(AppDriver.NEW_GAME);
+		app.idle(1.05);
+		assertEquals("a new game's clock starts at zero", "时间:00:01", app.text("tfTime"));
 	}
 
 	@Test
