@@ -685,6 +685,7 @@ public class ScoreGameScene extends Scene {
 
 		timeFormat = "00:00";
 		timeScore = 0;
+		mlCount = 0;
 
 		gameState = GameState.READY;
 
@@ -722,7 +723,6 @@ public class ScoreGameScene extends Scene {
 	public void newGame() {
 		playClickSound();
 		resetGame();
-		mlCount = 0;
 		updateGame();
 		gameState = GameState.RUNNING;
 		removeChildByTag(this, kTagDialog);
