@@ -26,19 +26,11 @@ public class ChallengeTest {
 		app.idle(0.05);
 	}
 
-	/** Ends the running normal game with this score. */
-	private static void endWithScore(AppDriver app, int score) {
-		app.tapCell(4, 4);
-		AppDriver.set(app.scene(), "gameScores", score);
-		AppDriver.set(app.scene(), "gameTime", 2);
-		app.idle(0.2);
-	}
-
 	@Test
 	public void sendChallengeSendsTheStoredBestOfEachMode() {
 		AppDriver app = AppDriver.inGame(AppDriver.NORMAL);
 		app.prefs().edit().putInt("score", 300).putInt("time", 450).commit();
-		endWithScore(app, 40);
+		GameTest.endWithScore(app, 40);
 		app.tapDialog(AppDriver.THIRD_ITEM);
 		assertEquals(1, count("WiGame", "sendChallenge YOUR_CHALLENGE_ID 300"));
 
@@ -76,12 +68,12 @@ public class ChallengeTest {
 		deliver(app, NORMAL_CHALLENGE, "ctu-normal", 10);
 		assertTrue(app.scene() instanceof GameScene);
 		assertEquals("普通挑战，规定时间内得分多的一方获胜！", AppDriver.toast());
-		endWithScore(app, 30);
+		GameTest.endWithScore(app, 30);
 		assertTrue(app.texts().contains(app.string(R.string.mode_win_prefix) + "10"));
 		assertEquals(1, count("WiGame", "submitChallengeResult ctu-normal 20 30"));
 
 		app.tapDialog(AppDriver.NEW_GAME);
-		endWithScore(app, 40);
+		GameTest.endWithScore(app, 40);
 		assertTrue(app.texts().contains("最高分:30"));
 		assertFalse(app.texts().contains(app.string(R.string.mode_win_prefix) + "10"));
 		assertEquals(1, AppDriver.log("WiGame").stream().filter(m -> m.startsWith("submitChallengeResult")).count());
@@ -95,7 +87,7 @@ public class ChallengeTest {
 		int[] times = { 100, 300, 200 }; // against 200 ticks: less is better
 		for (int i = 0; i < 3; i++) {
 			deliver(app, NORMAL_CHALLENGE, "normal-" + i, 20);
-			endWithScore(app, scores[i]);
+			GameTest.endWithScore(app, scores[i]);
 			assertTrue(app.texts().contains(app.string(prefixes[i]) + "20"));
 			assertEquals(1, count("WiGame", "submitChallengeResult normal-" + i + " " + (scores[i] - 20) + " " + scores[i]));
 

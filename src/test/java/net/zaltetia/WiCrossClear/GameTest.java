@@ -18,6 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
+	/** Ends the normal game with this score; a tap on a tile first starts it if it is ready. */
+	static void endWithScore(AppDriver app, int score) {
+		app.tapCell(4, 4);
+		AppDriver.set(app.scene(), "gameScores", score);
+		AppDriver.set(app.scene(), "gameTime", 2);
+		app.idle(0.2);
+	}
+
 	private int gameTime(AppDriver app) {
 		return (Integer) AppDriver.get(app.scene(), "gameTime");
 	}
@@ -163,19 +171,14 @@ public class GameTest {
 	public void gameOverSavesOnlyABetterScoreAndUnlocksItsBand() {
 		AppDriver app = AppDriver.inGame(AppDriver.NORMAL);
 		app.prefs().edit().putInt("score", 100).commit();
-		app.tapCell(4, 4);
-		AppDriver.set(app.scene(), "gameScores", 600);
-		AppDriver.set(app.scene(), "gameTime", 2);
-		app.idle(0.2);
+		endWithScore(app, 600);
 		assertTrue(app.texts().containsAll(java.util.Arrays.asList("最高分:100", "分数:600")));
 		assertEquals(600, app.prefs().getInt("score", 0));
 		assertEquals(1, count("WiGame", "unlockAchievement YOUR_ACHIEVEMENT_ID_1"));
 		assertEquals(1, AppDriver.log("WiGame").stream().filter(m -> m.startsWith("unlock")).count());
 
 		app.tapDialog(AppDriver.NEW_GAME);
-		AppDriver.set(app.scene(), "gameScores", 50);
-		AppDriver.set(app.scene(), "gameTime", 2);
-		app.idle(0.2);
+		endWithScore(app, 50);
 		assertTrue(app.texts().containsAll(java.util.Arrays.asList("最高分:600", "分数:50")));
 		assertEquals(600, app.prefs().getInt("score", 0));
 		assertEquals(1, AppDriver.log("WiGame").stream().filter(m -> m.startsWith("unlock")).count());
