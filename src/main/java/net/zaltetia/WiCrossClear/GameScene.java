@@ -127,8 +127,7 @@ public class GameScene extends Scene {
 
 	public GameScene() {
 		settings = Director.getInstance().getContext()
-				.getSharedPreferences("net.zaltetia.WiCrossClear",
-						Context.MODE_PRIVATE);
+				.getSharedPreferences(Config.PREF, Context.MODE_PRIVATE);
 		// Centers the 11 columns, which are 440 px wide; a 480 px window gives OFFX = 20. drawPop
 		// and touch mapping both depend on it, so it must be set before initGame.
 		OFFX = (winSize.width - MCOL * TILEWIDTH) / 2;
@@ -169,7 +168,7 @@ public class GameScene extends Scene {
 		addChild(bg);
 
 		// 加载牌
-		if (settings.getInt("theme", -1) == 1) {
+		if (settings.getInt(Config.PREE_NEWTHEME, -1) == 1) {
 			// Theme 1 selects the alternate tile sheet; a missing key (-1) or any other value uses
 			// the default sheet.
 			batchPop = SpriteBatchNode.make(Texture2D
@@ -208,17 +207,19 @@ public class GameScene extends Scene {
 		batchTimeBarProcess.addChild(timeBarProcess, kTagTimeBarProcess);
 
 		// 加载时间标签
-		Label tfTime = Label.make(getText(R.string.time) + ":", 25);
+		Label tfTime = Label.make(getText(R.string.time) + ":",
+				Config.GAME_LABEL_SIZE);
 		tfTime.setAnchorPercent(0, 1);
-		tfTime.setColor(new WYColor3B(0, 0, 0));
+		tfTime.setColor(BLACK);
 		tfTime.setPosition(10, winSize.height - 10);
 		tfTime.autoRelease(true);
 		addChild(tfTime);
 
 		// 加载分数标签
-		tfScores = Label.make(getText(R.string.score) + ":0", 25);
+		tfScores = Label.make(getText(R.string.score) + ":0",
+				Config.GAME_LABEL_SIZE);
 		tfScores.setAnchorPercent(0, 1);
-		tfScores.setColor(new WYColor3B(0, 0, 0));
+		tfScores.setColor(BLACK);
 		tfScores.setPosition(275, winSize.height - 10);
 		tfScores.autoRelease(true);
 		addChild(tfScores);
@@ -234,7 +235,7 @@ public class GameScene extends Scene {
 		sound.setPosition(-winSize.width / 2 + sound.getWidth() / 2 + 10,
 				-winSize.height / 2 + 20);
 
-		boolean soundFlag = settings.getBoolean("sound", true);
+		boolean soundFlag = settings.getBoolean(Config.PREF_SOUND, true);
 		if (!soundFlag) {
 			sound.setSelectedIndex(1);
 		} else {
@@ -382,7 +383,7 @@ public class GameScene extends Scene {
 
 		// The record is read before it may be overwritten below, so the dialog shows the previous
 		// best.
-		recordScores = settings.getInt("score", 0);
+		recordScores = settings.getInt(Config.PREF_SCORE, 0);
 
 		Label tf_record = Label.make(getText(R.string.record) + ":"
 				+ recordScores, 22);
@@ -401,7 +402,7 @@ public class GameScene extends Scene {
 		addChild(tf_win, kTagDialog, kTagDialog);
 
 		if (gameScores > recordScores) {
-			settings.edit().putInt("score", gameScores).commit();
+			settings.edit().putInt(Config.PREF_SCORE, gameScores).commit();
 		}
 
 		WiGame.submitScore("YOUR_LEADERBOARD_ID", gameScores, null, true);
@@ -487,7 +488,7 @@ public class GameScene extends Scene {
 						new Object[] { Integer.valueOf(27) })).autoRelease();
 		CallFunc scalMin = (CallFunc) CallFunc.make(
 				new TargetSelector(this, "func(int)",
-						new Object[] { Integer.valueOf(25) })).autoRelease();
+						new Object[] { Integer.valueOf(Config.GAME_LABEL_SIZE) })).autoRelease();
 		IntervalAction seqAction = Sequence.make(
 				scalMax,
 				(FiniteTimeAction) DelayTime.make(0.2f)
@@ -557,7 +558,7 @@ public class GameScene extends Scene {
 		title.runAction((MoveBy) MoveBy.make(kDuration, 200, 0).autoRelease());
 		addChild(title, kTagDialog, kTagDialog);
 
-		recordScores = settings.getInt("score", 0);
+		recordScores = settings.getInt(Config.PREF_SCORE, 0);
 
 		Label tf_record = Label.make(getText(R.string.record) + ":"
 				+ recordScores, 22);
@@ -569,7 +570,7 @@ public class GameScene extends Scene {
 		addChild(tf_record, kTagDialog, kTagDialog);
 
 		if (gameScores > recordScores) {
-			settings.edit().putInt("score", gameScores).commit();
+			settings.edit().putInt(Config.PREF_SCORE, gameScores).commit();
 		}
 
 		WiGame.submitScore("YOUR_LEADERBOARD_ID", gameScores, null, true);
@@ -613,7 +614,7 @@ public class GameScene extends Scene {
 	public void sendChallenge() {
 		int recordScores;
 		// Challenges send the stored best score, not the score of the game just finished.
-		recordScores = settings.getInt("score", 0);
+		recordScores = settings.getInt(Config.PREF_SCORE, 0);
 		WiGame.sendChallenge("YOUR_CHALLENGE_ID", recordScores, null,
 				"YOUR_LEADERBOARD_ID");
 	}
@@ -692,9 +693,9 @@ public class GameScene extends Scene {
 	public void toggleSound() {
 		int index = sound.getSelectedIndex();
 		if (index == 0) {
-			settings.edit().putBoolean("sound", true).commit();
+			settings.edit().putBoolean(Config.PREF_SOUND, true).commit();
 		} else if (index == 1) {
-			settings.edit().putBoolean("sound", false).commit();
+			settings.edit().putBoolean(Config.PREF_SOUND, false).commit();
 		}
 		// Runs after the setting is saved, so the click sound follows the new on/off choice.
 		playClickSound();
@@ -1068,9 +1069,9 @@ public class GameScene extends Scene {
 	public void clearPops() {
 		// Runs once per cleared tile, so the lifetime counter and the board redraw happen up to
 		// four times per tap.
-		int total_clear = settings.getInt("total_clear", 0);
+		int total_clear = settings.getInt(Config.PREF_TOTAL_CLEAR, 0);
 		total_clear++;
-		settings.edit().putInt("total_clear", total_clear).commit();
+		settings.edit().putInt(Config.PREF_TOTAL_CLEAR, total_clear).commit();
 		updateGame();
 	}
 
@@ -1100,7 +1101,7 @@ public class GameScene extends Scene {
 	 * @param resId 音效资源ID
 	 */
 	private void playEffectByFileName(int resId) {
-		boolean soundFlag = settings.getBoolean("sound", true);
+		boolean soundFlag = settings.getBoolean(Config.PREF_SOUND, true);
 		if (soundFlag) {
 			AudioManager.playEffect(resId);
 		}
@@ -1110,7 +1111,7 @@ public class GameScene extends Scene {
 	 * 播放菜单点击音效
 	 */
 	private void playClickSound() {
-		boolean soundFlag = settings.getBoolean("sound", true);
+		boolean soundFlag = settings.getBoolean(Config.PREF_SOUND, true);
 		if (soundFlag) {
 			AudioManager.playEffect(R.raw.click);
 		}

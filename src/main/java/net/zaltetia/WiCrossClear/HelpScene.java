@@ -1,5 +1,6 @@
 package net.zaltetia.WiCrossClear;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.wiyun.engine.nodes.Director;
@@ -16,8 +17,8 @@ public class HelpScene extends Scene {
 	private SharedPreferences settings;
 	public HelpScene() {
 		WYSize s = Director.getInstance().getWindowSize();
-		// Mode 0 is private to this app; the same file is shared with the other scenes.
-		settings = Director.getInstance().getContext().getSharedPreferences(Config.PREF, 0);
+		// The same private file is shared with the other scenes.
+		settings = Director.getInstance().getContext().getSharedPreferences(Config.PREF, Context.MODE_PRIVATE);
 		
 		Sprite bg = Sprite.make(R.drawable.bg);
 		bg.setPosition(s.width / 2, s.height / 2);

@@ -1,6 +1,7 @@
 package net.zaltetia.WiCrossClear;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -28,7 +29,7 @@ public class MenuScene extends Scene implements Animation.IAnimationCallback {
 		// preferences itself when null.
 		playClickSound();
 		s = Director.getInstance().getWindowSize();
-		settings = Director.getInstance().getContext().getSharedPreferences(Config.PREF, 0);
+		settings = Director.getInstance().getContext().getSharedPreferences(Config.PREF, Context.MODE_PRIVATE);
 		
 		Sprite bg = Sprite.make(R.drawable.bg_menu);
 		bg.setPosition(s.width/2, s.height/2);
@@ -96,7 +97,7 @@ public class MenuScene extends Scene implements Animation.IAnimationCallback {
 	private void playClickSound() {
 		// Needed because the constructor plays the sound before settings is set.
 		if(settings == null) {
-			settings = Director.getInstance().getContext().getSharedPreferences(Config.PREF, 0);
+			settings = Director.getInstance().getContext().getSharedPreferences(Config.PREF, Context.MODE_PRIVATE);
 		}
 		boolean soundFlag = settings.getBoolean(Config.PREF_SOUND, true);
 		if(soundFlag) AudioManager.playEffect(R.raw.click);

@@ -114,7 +114,7 @@ public class ScoreGameScene extends Scene {
 	private TargetSelector touchCount;
 
 	private SharedPreferences settings = Director.getInstance().getContext()
-			.getSharedPreferences("net.zaltetia.WiCrossClear", Activity.MODE_PRIVATE);
+			.getSharedPreferences(Config.PREF, Activity.MODE_PRIVATE);
 	
 	private String mCtuId;
 	private int mCompetitorScore;
@@ -152,7 +152,7 @@ public class ScoreGameScene extends Scene {
 
 		// Theme 1 selects the alternate tile sheet. Any other value, including a missing key, uses
 		// the default.
-		if (settings.getInt("theme", -1) == 1) {
+		if (settings.getInt(Config.PREE_NEWTHEME, -1) == 1) {
 			batchPop = SpriteBatchNode.make(Texture2D.makePNG(R.drawable.batch_pop1));
 			texPop = (Texture2D) Texture2D.makePNG(R.drawable.batch_pop1).autoRelease();
 		} else {
@@ -162,16 +162,17 @@ public class ScoreGameScene extends Scene {
 
 		addChild(batchPop);
 
-		tfTime = Label.make(getText(R.string.time) + ":" + timeFormat, 25);
+		tfTime = Label.make(getText(R.string.time) + ":" + timeFormat, Config.GAME_LABEL_SIZE);
 		tfTime.setAnchorPercent(0.0f, 1.0f);
-		tfTime.setColor(new WYColor3B(0, 0, 0));
+		tfTime.setColor(BLACK);
 		tfTime.setPosition(10, Director.getInstance().getWindowSize().height - 10);
 		tfTime.autoRelease(true);
 		addChild(tfTime);
 
-		tfScores = Label.make(getText(R.string.surplus_scores) + ":" + gameScores, 25);
+		tfScores = Label.make(getText(R.string.surplus_scores) + ":" + gameScores,
+				Config.GAME_LABEL_SIZE);
 		tfScores.setAnchorPercent(0.0f, 1.0f);
-		tfScores.setColor(new WYColor3B(0, 0, 0));
+		tfScores.setColor(BLACK);
 		tfScores.setPosition(275, Director.getInstance().getWindowSize().height - 10);
 		tfScores.autoRelease(true);
 		addChild(tfScores);
@@ -188,7 +189,7 @@ public class ScoreGameScene extends Scene {
 				-Director.getInstance().getWindowSize().height / 2 + 20);
 
 		// Toggle index 0 means sound on and 1 means off. toggleSound relies on the same mapping.
-		boolean soundFlag = settings.getBoolean("sound", true);
+		boolean soundFlag = settings.getBoolean(Config.PREF_SOUND, true);
 		if (!soundFlag) {
 			sound.setSelectedIndex(1);
 		} else {
@@ -307,7 +308,7 @@ public class ScoreGameScene extends Scene {
 		title.runAction((MoveBy) MoveBy.make(easeTime, 200, 0).autoRelease());
 		addChild(title, kTagDialog, kTagDialog);
 
-		int recordScores = settings.getInt("score", 0);
+		int recordScores = settings.getInt(Config.PREF_SCORE, 0);
 		Label tf_record = Label.make(getText(R.string.time_record) + ":" + recordScores, 22);
 		tf_record.setAnchorPercent(0.0f, 0.5f);
 		tf_record
@@ -415,7 +416,7 @@ public class ScoreGameScene extends Scene {
 		CallFunc scalMax = (CallFunc) CallFunc.make(new TargetSelector(this, "func(int)",
 				new Object[] { 27 })).autoRelease();
 		CallFunc scalMin = (CallFunc) CallFunc.make(new TargetSelector(this, "func(int)",
-				new Object[] { 25 })).autoRelease();
+				new Object[] { Config.GAME_LABEL_SIZE })).autoRelease();
 
 		IntervalAction seqAction = Sequence.make(scalMax, (FiniteTimeAction) DelayTime.make(0.2f)
 				.autoRelease(), scalMin);
@@ -518,7 +519,7 @@ public class ScoreGameScene extends Scene {
 		title.runAction((MoveBy) MoveBy.make(easeTime, 200, 0).autoRelease());
 		addChild(title, kTagDialog, kTagDialog);
 
-		int recordTime = settings.getInt("time", -1);
+		int recordTime = settings.getInt(Config.PREF_TIME, -1);
 		Label tf_record = Label.make(getText(R.string.time_record) + ":"
 				+ convertToDataFromat(recordTime), 22);
 		tf_record.setAnchorPercent(0.0f, 0.5f);
@@ -533,7 +534,7 @@ public class ScoreGameScene extends Scene {
 		// value of 0 or less means no record yet. The label above shows the record as it was
 		// before this save.
 		if (timeScore < recordTime || recordTime <= 0) {
-			settings.edit().putInt("time", timeScore).commit();
+			settings.edit().putInt(Config.PREF_TIME, timeScore).commit();
 		}
 
 		WiGame.submitScore("8a53a8b8effe078d", timeScore, null, true);
@@ -570,7 +571,7 @@ public class ScoreGameScene extends Scene {
 	
 	public void sendChallenge() {
 		// Sends the stored best time, or 0 when no record exists.
-		int recordTime = settings.getInt("time", 0);
+		int recordTime = settings.getInt(Config.PREF_TIME, 0);
 		WiGame.sendChallenge("172eff6117f30303", recordTime, null, "8a53a8b8effe078d");
 	}
 
@@ -643,10 +644,10 @@ public class ScoreGameScene extends Scene {
 		int index = sound.getSelectedIndex();
 		if (index == 0) {
 			// sound
-			settings.edit().putBoolean("sound", true).commit();
+			settings.edit().putBoolean(Config.PREF_SOUND, true).commit();
 		} else if (index == 1) {
 			// silence
-			settings.edit().putBoolean("sound", false).commit();
+			settings.edit().putBoolean(Config.PREF_SOUND, false).commit();
 		}
 		playClickSound();
 	}
@@ -1049,9 +1050,9 @@ public class ScoreGameScene extends Scene {
 	 */
 	public void clearPops() {
 		// 累计清除的方块的个数
-		int totalClear = settings.getInt("total_clear", 0);
+		int totalClear = settings.getInt(Config.PREF_TOTAL_CLEAR, 0);
 		totalClear += 1;
-		settings.edit().putInt("total_clear", totalClear).commit();
+		settings.edit().putInt(Config.PREF_TOTAL_CLEAR, totalClear).commit();
 
 		// 更新界面显示信息，更新游戏结果
 		updateGame();
@@ -1074,13 +1075,13 @@ public class ScoreGameScene extends Scene {
 	}
 
 	private void playEffectByFileName(int resID) {
-		boolean soundFlag = settings.getBoolean("sound", true);
+		boolean soundFlag = settings.getBoolean(Config.PREF_SOUND, true);
 		if (soundFlag)
 			AudioManager.playEffect(resID);
 	}
 
 	private void playClickSound() {
-		boolean soundFlag = settings.getBoolean("sound", true);
+		boolean soundFlag = settings.getBoolean(Config.PREF_SOUND, true);
 		if (soundFlag)
 			AudioManager.playEffect(R.raw.click);
 	}
