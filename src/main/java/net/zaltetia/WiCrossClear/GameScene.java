@@ -251,12 +251,10 @@ public class GameScene extends Scene {
 	}
 
 	private void drawPop(int i, int y, int x, boolean out) {
-		Sprite pop;
 		// Tile type i is the i-th 35 px cell of the sheet, so i must be between 0 and TOTAL_POPS -
 		// 1 and never -1; callers skip negative cells.
-		pop = Sprite.make(texPop,
-				WYRect.make((float) PWIDTH * i, 0, (float) PWIDTH,
-						(float) PHEIGHT));
+		Sprite pop = Sprite.make(texPop,
+				WYRect.make(PWIDTH * i, 0, PWIDTH, PHEIGHT));
 		if (out) {
 			pop.setPosition(x * TILEWIDTH + TILEWIDTH / 2 + OFFX, 0);
 			// Tiles start at the bottom edge and move up to their row. Row 0 takes 0.18 * 6 = 1.08
@@ -347,8 +345,6 @@ public class GameScene extends Scene {
 
 		removeChildByTag(this, kTagDialog);
 
-		int recordScores;
-
 		StringBuilder resultText;
 		if (gameScores > mCompetitorScore) {
 			resultText = new StringBuilder(getText(R.string.mode_win_prefix));
@@ -383,7 +379,7 @@ public class GameScene extends Scene {
 
 		// The record is read before it may be overwritten below, so the dialog shows the previous
 		// best.
-		recordScores = settings.getInt(Config.PREF_SCORE, 0);
+		int recordScores = settings.getInt(Config.PREF_SCORE, 0);
 
 		Label tf_record = Label.make(getText(R.string.record) + ":"
 				+ recordScores, 22);
@@ -456,8 +452,7 @@ public class GameScene extends Scene {
 			int rand = (int) (Math.random() * arrcount);
 			// The type is the picked empty-list index mod 6, so it always stays within 0 to 5;
 			// with 30 empties, index 13 gives type 1.
-			arrTile[(int) arrEmpty[rand][0]][(int) arrEmpty[rand][1]] = rand
-					% REAL_POPS;
+			arrTile[arrEmpty[rand][0]][arrEmpty[rand][1]] = rand % REAL_POPS;
 			updateBoard();
 		}
 	}
@@ -485,10 +480,10 @@ public class GameScene extends Scene {
 		tfScores.setText(getText(R.string.score) + ":" + gameScores);
 		CallFunc scalMax = (CallFunc) CallFunc.make(
 				new TargetSelector(this, "func(int)",
-						new Object[] { Integer.valueOf(27) })).autoRelease();
+						new Object[] { 27 })).autoRelease();
 		CallFunc scalMin = (CallFunc) CallFunc.make(
 				new TargetSelector(this, "func(int)",
-						new Object[] { Integer.valueOf(Config.GAME_LABEL_SIZE) })).autoRelease();
+						new Object[] { Config.GAME_LABEL_SIZE })).autoRelease();
 		IntervalAction seqAction = Sequence.make(
 				scalMax,
 				(FiniteTimeAction) DelayTime.make(0.2f)
@@ -539,8 +534,6 @@ public class GameScene extends Scene {
 		
 		removeChildByTag(this, kTagDialog);
 
-		int recordScores;
-		
 		final float kDuration = 0.4f;
 
 		Sprite bg = Sprite.make(R.drawable.bg_dialog);
@@ -558,7 +551,7 @@ public class GameScene extends Scene {
 		title.runAction((MoveBy) MoveBy.make(kDuration, 200, 0).autoRelease());
 		addChild(title, kTagDialog, kTagDialog);
 
-		recordScores = settings.getInt(Config.PREF_SCORE, 0);
+		int recordScores = settings.getInt(Config.PREF_SCORE, 0);
 
 		Label tf_record = Label.make(getText(R.string.record) + ":"
 				+ recordScores, 22);
@@ -612,9 +605,8 @@ public class GameScene extends Scene {
 	 * 发送挑战
 	 */
 	public void sendChallenge() {
-		int recordScores;
 		// Challenges send the stored best score, not the score of the game just finished.
-		recordScores = settings.getInt(Config.PREF_SCORE, 0);
+		int recordScores = settings.getInt(Config.PREF_SCORE, 0);
 		WiGame.sendChallenge("YOUR_CHALLENGE_ID", recordScores, null,
 				"YOUR_LEADERBOARD_ID");
 	}
@@ -676,12 +668,12 @@ public class GameScene extends Scene {
 	// 从某节点删除指定标示的对象,仅处理一次
 	private void removeChildByTag(Node node, int tag) {
 		// The flag turns nested calls into no-ops; resetGame clears it again.
-		if (isHandlerSomething == false) {
+		if (!isHandlerSomething) {
 			isHandlerSomething = true;
 			// getChild returns one match at a time, so the loop removes every child carrying the
 			// tag.
-			while (node.getChild((int) tag) != null) {
-				node.removeChild((int) tag, true);
+			while (node.getChild(tag) != null) {
+				node.removeChild(tag, true);
 			}
 			isHandlerSomething = false;
 		}
@@ -714,11 +706,11 @@ public class GameScene extends Scene {
 		for (pi = 0; pi < MROW * MCOL / 2; pi++) {
 			// Pair indices whose value mod 8 is 6 or 7 become empty cells instead of tile types.
 			if (pi % TOTAL_POPS >= REAL_POPS) {
-				arrTiles.add(Integer.valueOf(-1));
-				arrTiles.add(Integer.valueOf(-1));
+				arrTiles.add(-1);
+				arrTiles.add(-1);
 			} else {
-				arrTiles.add(Integer.valueOf(pi % TOTAL_POPS));
-				arrTiles.add(Integer.valueOf(pi % TOTAL_POPS));
+				arrTiles.add(pi % TOTAL_POPS);
+				arrTiles.add(pi % TOTAL_POPS);
 			}
 		}
 		randTypeArray(arrTiles);
@@ -733,7 +725,7 @@ public class GameScene extends Scene {
 		for (int i = 0; i < size; i++) {
 			// Each position is swapped with a random index anywhere in the list.
 			int rand = (int) (Math.random() * size);
-			int tmp = arr.get(i).intValue();
+			int tmp = arr.get(i);
 			arr.set(i, arr.get(rand));
 			arr.set(rand, tmp);
 		}
@@ -742,7 +734,7 @@ public class GameScene extends Scene {
 			for (int j = 0; j < MCOL; j++) {
 				int count = i * MCOL + j;
 				if (count < size) {
-					arrTile[i][j] = arr.get(count).intValue();
+					arrTile[i][j] = arr.get(count);
 				} else {
 					arrTile[i][j] = -1;
 				}
@@ -1079,7 +1071,7 @@ public class GameScene extends Scene {
 	private void showPopClear(int i, int row, int col) {
 		PopClear pop = new PopClear(texPop);
 		pop.setTextureRect(WYRect
-				.make((float) PWIDTH * i, 0, PWIDTH, PHEIGHT));
+				.make(PWIDTH * i, 0, PWIDTH, PHEIGHT));
 		pop.setPosition(col * TILEWIDTH + TILEWIDTH / 2 + OFFX, row
 				* TILEHEIGHT + TILEHEIGHT / 2 + OFFY);
 		pop.setTag(kTagPopClear);

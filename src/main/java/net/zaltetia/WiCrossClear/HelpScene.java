@@ -28,7 +28,7 @@ public class HelpScene extends Scene {
 		Sprite imgIntroduction = Sprite.make(R.drawable.img_introduction);
 		imgIntroduction.setPosition(s.width / 2, s.height / 2);
 		addChild(imgIntroduction);
-		Label intro = Label.make(HelpScene.this.getText(R.string.introduction), Config.SUB_TITLE_FONT_SIZE);
+		Label intro = Label.make(getText(R.string.introduction), Config.SUB_TITLE_FONT_SIZE);
 		// Anchored at its left edge, so x = 10 is a 10 px left margin; y keeps the top 10 px below
 		// the screen edge.
 		intro.setAnchorPercent(0f, 0.5f);

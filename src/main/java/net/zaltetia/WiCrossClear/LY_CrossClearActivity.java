@@ -51,8 +51,7 @@ public class LY_CrossClearActivity extends Activity{
 				// The challenge definition id decides which scene starts; any other id starts
 				// nothing but still shows an empty toast.
 				String id = challengeRequest.getChallengeDefinitionId();
-				boolean f = id.equalsIgnoreCase("172eff6117f30303");
-				if (f) {
+				if (id.equalsIgnoreCase("172eff6117f30303")) {
 					ScoreGameScene scoreGameScene = new ScoreGameScene();
 					scoreGameScene.playChallenge(challengeRequest);
 					// Released by the engine once the scene is gone; replaceScene drops the

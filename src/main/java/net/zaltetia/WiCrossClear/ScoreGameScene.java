@@ -278,15 +278,15 @@ public class ScoreGameScene extends Scene {
 		// 删除原有的对话框
 		removeChildByTag(this, kTagDialog);
 		
-		String str = "";
+		String str;
 		// A lower time than the opponent's is a win. The difference passed below is positive when
 		// the player won.
 		if (timeScore < mCompetitorScore) {
-			str = (String) getText(R.string.mode_win_prefix);
+			str = getText(R.string.mode_win_prefix);
 		} else if (timeScore > mCompetitorScore) {
-			str = (String) getText(R.string.mode_loss_prefix);
+			str = getText(R.string.mode_loss_prefix);
 		} else {
-			str = (String) getText(R.string.mode_draw_prefix);
+			str = getText(R.string.mode_draw_prefix);
 		}
 		str += convertToDataFromat(mCompetitorScore);
 		WiGame.submitChallengeResult(mCtuId, mCompetitorScore - timeScore, timeScore, null);
@@ -318,7 +318,7 @@ public class ScoreGameScene extends Scene {
 		tf_record.runAction((MoveBy) MoveBy.make(easeTime, 200, 0).autoRelease());
 		
 
-		Label tf_win = Label.make(str.toString(), 22);
+		Label tf_win = Label.make(str, 22);
 		tf_win.setAnchorPercent(0.0f, 0.5f);
 		tf_win.setPosition(Director.getInstance().getWindowSize().width / 2 - 346, 200);
 		tf_win.setColor(new WYColor3B(255, 255, 255));
@@ -375,8 +375,8 @@ public class ScoreGameScene extends Scene {
 		// 判断空方块个数是否达到最大空方块个数
 		if (emptyCount >= MAX_EMPTY_COUNT) {
 			// 随机在空方块中选择一个填充颜色
-			int rand = (int) (Math.random() * (double) emptyCount);
-			arrTile[arrEmpty[rand][0]][arrEmpty[rand][1]] = (rand % REAL_POPS);
+			int rand = (int) (Math.random() * emptyCount);
+			arrTile[arrEmpty[rand][0]][arrEmpty[rand][1]] = rand % REAL_POPS;
 
 			// 更新界面显示信息
 			updateBoard();
@@ -590,7 +590,7 @@ public class ScoreGameScene extends Scene {
 
 		Label title = Label.make(getText(R.string.game_paused), 22);
 		title.setAnchorPercent(0, 0);
-		title.setPosition(Director.getInstance().getWindowSize().width / 2 + -346, 230);
+		title.setPosition(Director.getInstance().getWindowSize().width / 2 - 346, 230);
 		title.setColor(BLACK);
 		title.autoRelease(true);
 		title.runAction((MoveBy) MoveBy.make(easeTime, 200, 0).autoRelease());
@@ -682,7 +682,7 @@ public class ScoreGameScene extends Scene {
 		randTypeArray(arrTiles);
 
 		// The score starts at 5000 and counts down. The game ends when it reaches 0 or less.
-		gameScores = (int) 5000;
+		gameScores = 5000;
 
 		timeFormat = "00:00";
 		timeScore = 0;
@@ -839,7 +839,7 @@ public class ScoreGameScene extends Scene {
 				comboLabel.runAction(seq);
 				comboLabel.autoRelease(true);
 
-				gameScores -= ((COMBO_COUNT - 1) * COMBO_SCORE); // 积分
+				gameScores -= (COMBO_COUNT - 1) * COMBO_SCORE; // 积分
 
 				// 更新结果
 				updateGameScores();
@@ -869,7 +869,7 @@ public class ScoreGameScene extends Scene {
 
 		// -------检查一下上下左右是否有相同的方块---------
 		int i;
-		for (i = 0; i >= 0; ++i) {
+		for (i = 0;; ++i) {
 			if (row - i < 0)
 				break;
 
@@ -881,7 +881,7 @@ public class ScoreGameScene extends Scene {
 
 		}
 
-		for (i = 0; i >= 0; ++i) {
+		for (i = 0;; ++i) {
 			if (row + i >= MROW)
 				break;
 
@@ -893,7 +893,7 @@ public class ScoreGameScene extends Scene {
 
 		}
 
-		for (i = 0; i >= 0; ++i) {
+		for (i = 0;; ++i) {
 			if (col + i >= MCOL)
 				break;
 
@@ -905,7 +905,7 @@ public class ScoreGameScene extends Scene {
 
 		}
 
-		for (i = 0; i >= 0; ++i) {
+		for (i = 0;; ++i) {
 			if (col - i < 0)
 				break;
 
@@ -1005,7 +1005,7 @@ public class ScoreGameScene extends Scene {
 			COMBO_COUNT += 1; // 累计连击记录
 			// The score counts down and grows with the square of the tiles cleared in one click: 2
 			// tiles cost 2*2*5 = 20, 3 cost 45, and 4 cost 80.
-			gameScores -= ((clear_count) * (clear_count)) * POP_COUNT;// 奖励积分公式
+			gameScores -= clear_count * clear_count * POP_COUNT;// 奖励积分公式
 			updateGameScores();
 
 		}
@@ -1087,7 +1087,7 @@ public class ScoreGameScene extends Scene {
 	}
 
 	public String getText(int resId) {
-		return (Director.getInstance().getContext().getText(resId)).toString();
+		return Director.getInstance().getContext().getText(resId).toString();
 	}
 	
 	public void playChallenge(final ChallengeRequest request) {
