@@ -108,12 +108,12 @@ public class GameScene extends Scene {
 	private final int kTagCombo = 1007;
 	// 定时回调
 	private TargetSelector update;
-	private TargetSelector touchCount;
+	private TargetSelector comboTimer;
 	// 更新频率
 	private final float updateTime = 0.1f;// s
 	private final WYColor3B BLACK = new WYColor3B(0, 0, 0);
 	private SharedPreferences settings;
-	private boolean isHandlerSomething = false;
+	private boolean isRemovingByTag = false;
 	private SpriteEx timeBarProcess;
 
 	/**
@@ -152,9 +152,9 @@ public class GameScene extends Scene {
 				new Object[] { 0.0f });
 		schedule(update, updateTime);
 
-		touchCount = new TargetSelector(this, "clearCombo(float)",
+		comboTimer = new TargetSelector(this, "clearCombo(float)",
 				new Object[] { 0.0f });
-		schedule(touchCount, updateTime);
+		schedule(comboTimer, updateTime);
 	}
 
 	/**
@@ -289,7 +289,7 @@ public class GameScene extends Scene {
 		img_ready.setPosition(winSize.width / 2 - 300, winSize.height / 2);
 		addChild(img_ready, kTagReady, kTagReady);
 		img_ready.runAction(MoveBy.make(0.4f, 300, 0));
-		playEffectByFileName(R.raw.ready);
+		playEffect(R.raw.ready);
 	}
 
 	public void gameLoop(float dt) {
@@ -300,7 +300,7 @@ public class GameScene extends Scene {
 			gameTime -= 2;
 			if (gameTime <= 0) {
 				unschedule(update);
-				unschedule(touchCount);
+				unschedule(comboTimer);
 				gameState = GameState.GAMEOVER;
 
 				comboState = ComboState.OFF;
@@ -341,7 +341,7 @@ public class GameScene extends Scene {
 		// Cleared first so that the next game ends with the normal dialog unless playChallenge is
 		// called again.
 		mChallenging = false;
-		playEffectByFileName(R.raw.gameover);
+		playEffect(R.raw.gameover);
 
 		removeChildByTag(this, kTagDialog);
 
@@ -530,7 +530,7 @@ public class GameScene extends Scene {
 
 	// 游戏结束对话框
 	private void showGameOverDialog() {
-		playEffectByFileName(R.raw.gameover);
+		playEffect(R.raw.gameover);
 		
 		removeChildByTag(this, kTagDialog);
 
@@ -668,14 +668,14 @@ public class GameScene extends Scene {
 	// 从某节点删除指定标示的对象,仅处理一次
 	private void removeChildByTag(Node node, int tag) {
 		// The flag turns nested calls into no-ops; resetGame clears it again.
-		if (!isHandlerSomething) {
-			isHandlerSomething = true;
+		if (!isRemovingByTag) {
+			isRemovingByTag = true;
 			// getChild returns one match at a time, so the loop removes every child carrying the
 			// tag.
 			while (node.getChild(tag) != null) {
 				node.removeChild(tag, true);
 			}
-			isHandlerSomething = false;
+			isRemovingByTag = false;
 		}
 	}
 
@@ -717,7 +717,7 @@ public class GameScene extends Scene {
 		gameScores = 0;// 当前游戏分数
 		gameTime = GAME_TIME;// 当前剩余游戏时间
 		gameState = GameState.READY;
-		isHandlerSomething = false;
+		isRemovingByTag = false;
 	}
 
 	private void randTypeArray(ArrayList<Integer> arr) {
@@ -757,8 +757,8 @@ public class GameScene extends Scene {
 			// pause.
 			unschedule(update);
 			schedule(update, updateTime);
-			unschedule(touchCount);
-			schedule(touchCount, updateTime);
+			unschedule(comboTimer);
+			schedule(comboTimer, updateTime);
 		} catch (Error e) {
 
 		}
@@ -810,7 +810,7 @@ public class GameScene extends Scene {
 		// tap.
 		if (gameState == GameState.READY) {
 			gameState = GameState.RUNNING;
-			playEffectByFileName(R.raw.start);
+			playEffect(R.raw.start);
 			MoveBy move = (MoveBy) MoveBy.make(0.4f, 300, 0).autoRelease();
 			CallFunc remove = (CallFunc) CallFunc.make(this,
 					"removeReadyScreen").autoRelease();
@@ -968,7 +968,7 @@ public class GameScene extends Scene {
 		if (fl_up == 1) {
 			// Dots cover every cell from the tapped cell to the matched tile, inclusive.
 			for (int i = 0; i <= tile_up; i++) {
-				drawDotRow(row + i, col, kTagLine);
+				drawDot(row + i, col, kTagLine);
 			}
 			// showPopClear reads the type before the cell is set to -1; reversing these lines
 			// would pass -1.
@@ -980,7 +980,7 @@ public class GameScene extends Scene {
 		// 消除下方一致区域
 		if (fl_down == 1) {
 			for (int i = 0; i <= tile_down; i++) {
-				drawDotRow(row - i, col, kTagLine);
+				drawDot(row - i, col, kTagLine);
 			}
 			showPopClear(arrTile[row - tile_down][col], row - tile_down, col);
 			arrTile[row - tile_down][col] = -1;
@@ -990,7 +990,7 @@ public class GameScene extends Scene {
 		// 消除左方一致区域
 		if (fl_left == 1) {
 			for (int i = 0; i <= tile_left; i++) {
-				drawDotRow(row, col - i, kTagLine);
+				drawDot(row, col - i, kTagLine);
 			}
 			showPopClear(arrTile[row][col - tile_left], row, col - tile_left);
 			arrTile[row][col - tile_left] = -1;
@@ -1000,7 +1000,7 @@ public class GameScene extends Scene {
 		// 消除右方一致区域
 		if (fl_right == 1) {
 			for (int i = 0; i <= tile_right; i++) {
-				drawDotRow(row, col + i, kTagLine);
+				drawDot(row, col + i, kTagLine);
 			}
 			showPopClear(arrTile[row][col + tile_right], row, col + tile_right);
 			arrTile[row][col + tile_right] = -1;
@@ -1017,12 +1017,12 @@ public class GameScene extends Scene {
 		// 判断是否有变化
 		if (fl_up == 1 || fl_down == 1 || fl_left == 1 || fl_right == 1) {
 			playClickSound();
-			playEffectByFileName(R.raw.match);
+			playEffect(R.raw.match);
 		} else {
 			// 播放错误音效
-			playEffectByFileName(R.raw.wrong);
+			playEffect(R.raw.wrong);
 			// 显式选中的无效区域提示
-			showWrongTileRow(row, col);
+			showWrongTile(row, col);
 			// A tap that clears nothing costs time and leaves a miss marker.
 			gameTime -= NO_MATCH_LOST_TIME;
 		}
@@ -1031,14 +1031,14 @@ public class GameScene extends Scene {
 	}
 
 	// 显式消除提示
-	private void drawDotRow(int row, int col, int tag) {
-		Dot line_h = new Dot(Texture2D.makePNG(R.drawable.img_dot));
-		line_h.setPosition(col * TILEWIDTH + TILEWIDTH / 2 + OFFX, row
+	private void drawDot(int row, int col, int tag) {
+		Dot dot = new Dot(Texture2D.makePNG(R.drawable.img_dot));
+		dot.setPosition(col * TILEWIDTH + TILEWIDTH / 2 + OFFX, row
 				* TILEHEIGHT + TILEHEIGHT / 2 + OFFY);
 
-		line_h.setTag(tag);
-		line_h.autoRelease(true);
-		addChild(line_h);
+		dot.setTag(tag);
+		dot.autoRelease(true);
+		addChild(dot);
 	}
 
 	public void removeDots() {
@@ -1046,7 +1046,7 @@ public class GameScene extends Scene {
 	}
 
 	// 显式选中的无效区域提示
-	private void showWrongTileRow(int row, int col) {
+	private void showWrongTile(int row, int col) {
 		Sprite wrong = Sprite.make(R.drawable.img_wrong);
 		wrong.setPosition(col * TILEWIDTH + TILEWIDTH / 2 + OFFX, row
 				* TILEHEIGHT + TILEHEIGHT / 2 + OFFY);
@@ -1092,7 +1092,7 @@ public class GameScene extends Scene {
 	 * 
 	 * @param resId 音效资源ID
 	 */
-	private void playEffectByFileName(int resId) {
+	private void playEffect(int resId) {
 		boolean soundFlag = settings.getBoolean(Config.PREF_SOUND, true);
 		if (soundFlag) {
 			AudioManager.playEffect(resId);

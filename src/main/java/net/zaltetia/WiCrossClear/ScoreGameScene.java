@@ -76,7 +76,7 @@ public class ScoreGameScene extends Scene {
 	private final float updateTime = 0.1f;
 	private final WYColor3B BLACK = new WYColor3B(0, 0, 0);
 
-	private boolean isHandlerSomething = false;
+	private boolean isRemovingByTag = false;
 
 	private Texture2D texPop;
 	private SpriteBatchNode batchPop;
@@ -111,7 +111,7 @@ public class ScoreGameScene extends Scene {
 	private MenuItemToggle sound;
 
 	private TargetSelector update;
-	private TargetSelector touchCount;
+	private TargetSelector comboTimer;
 
 	private SharedPreferences settings = Director.getInstance().getContext()
 			.getSharedPreferences(Config.PREF, Activity.MODE_PRIVATE);
@@ -139,8 +139,8 @@ public class ScoreGameScene extends Scene {
 		schedule(update, updateTime);
 
 		// 清除连击记录的定时器
-		touchCount = new TargetSelector(this, "clearCombo(float)", new Object[] { 0.0f });
-		schedule(touchCount, updateTime);
+		comboTimer = new TargetSelector(this, "clearCombo(float)", new Object[] { 0.0f });
+		schedule(comboTimer, updateTime);
 	}
 
 	private void initStage() {
@@ -244,7 +244,7 @@ public class ScoreGameScene extends Scene {
 				Director.getInstance().getWindowSize().height / 2);
 		addChild(img_ready, kTagReady, kTagReady);
 		img_ready.runAction(MoveBy.make(0.4f, 300, 0));
-		playEffectByFileName(R.raw.ready);
+		playEffect(R.raw.ready);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class ScoreGameScene extends Scene {
 	private void showChallengeResult() {
 		mChallenging = false;
 		
-		playEffectByFileName(R.raw.gameover);
+		playEffect(R.raw.gameover);
 		// 删除原有的对话框
 		removeChildByTag(this, kTagDialog);
 		
@@ -288,7 +288,7 @@ public class ScoreGameScene extends Scene {
 		} else {
 			str = getText(R.string.mode_draw_prefix);
 		}
-		str += convertToDataFromat(mCompetitorScore);
+		str += formatTime(mCompetitorScore);
 		WiGame.submitChallengeResult(mCtuId, mCompetitorScore - timeScore, timeScore, null);
 
 		float easeTime = 0.4f;
@@ -329,7 +329,7 @@ public class ScoreGameScene extends Scene {
 		WiGame.submitScore("8a53a8b8effe078d", timeScore, null, true);
 
 		Label tf_timeScores = Label.make(getText(R.string.time_score) + ":"
-				+ convertToDataFromat(timeScore), 22);
+				+ formatTime(timeScore), 22);
 		tf_timeScores.setAnchorPercent(0.0f, 0.5f);
 		tf_timeScores.setPosition(Director.getInstance().getWindowSize().width / 2 - 346, 165);
 		tf_timeScores.autoRelease(true);
@@ -426,7 +426,7 @@ public class ScoreGameScene extends Scene {
 		// timeScore, and the tick counter is zeroed for the next game.
 		if (gameScores <= 0) {
 			unschedule(update);
-			unschedule(touchCount);
+			unschedule(comboTimer);
 
 			gameState = GameState.GAMEOVER;
 			comboState = ComboState.OFF;
@@ -453,31 +453,31 @@ public class ScoreGameScene extends Scene {
 	}
 
 	/**
-	 * mlCount is in 0.1 s ticks, which is the unit convertToDataFromat expects.
+	 * mlCount is in 0.1 s ticks, which is the unit formatTime expects.
 	 */
 	private void updateGameTime() {
 		mlCount += 1;
 		tfTime.setText(getText(R.string.time) + ":"
-				+ convertToDataFromat((int) mlCount));
+				+ formatTime((int) mlCount));
 	}
 
 	// -----------------------------------
 	// ---------[数据格式转换子程序]--------
 	// ======================================
-	private String convertToDataFromat(int _timeScore) {
+	private String formatTime(int _timeScore) {
 		int second = _timeScore / 10;
 		int ys = _timeScore % 10;
 		int min = second / 60;
 		int sec = second % 60;
-		String fromat = "";
+		String formatted = "";
 		try {
-			fromat = String.format("%1$02d:%2$02d", min, sec);// 按格式合并字符串
+			formatted = String.format("%1$02d:%2$02d", min, sec);// 按格式合并字符串
 		} catch (Exception e) {
-			fromat = min + ":" + sec + ":" + ys;
+			formatted = min + ":" + sec + ":" + ys;
 			e.printStackTrace();
 			Log.e("MyTimer onCreate", "Format string error.");
 		}
-		return fromat;
+		return formatted;
 	}
 
 	/**
@@ -498,7 +498,7 @@ public class ScoreGameScene extends Scene {
 	}
 
 	private void showGameOverDialog() {
-		playEffectByFileName(R.raw.gameover);
+		playEffect(R.raw.gameover);
 		// 删除原有的对话框
 		removeChildByTag(this, kTagDialog);
 
@@ -521,7 +521,7 @@ public class ScoreGameScene extends Scene {
 
 		int recordTime = settings.getInt(Config.PREF_TIME, -1);
 		Label tf_record = Label.make(getText(R.string.time_record) + ":"
-				+ convertToDataFromat(recordTime), 22);
+				+ formatTime(recordTime), 22);
 		tf_record.setAnchorPercent(0.0f, 0.5f);
 		tf_record
 				.setPosition(Director.getInstance().getWindowSize().width / 2 - 346, 200);
@@ -540,7 +540,7 @@ public class ScoreGameScene extends Scene {
 		WiGame.submitScore("8a53a8b8effe078d", timeScore, null, true);
 
 		Label tf_gameScores = Label.make(getText(R.string.time_score) + ":"
-				+ convertToDataFromat(timeScore), 22);
+				+ formatTime(timeScore), 22);
 		tf_gameScores.setAnchorPercent(0.0f, 0.5f);
 		tf_gameScores.setPosition(Director.getInstance().getWindowSize().width / 2 - 346, 165);
 		tf_gameScores.autoRelease(true);
@@ -630,13 +630,13 @@ public class ScoreGameScene extends Scene {
 	 * while another removal is running does nothing. resetGame clears the guard.
 	 */
 	private void removeChildByTag(Node node, int tag) {
-		if (!isHandlerSomething) {
-			isHandlerSomething = true;
+		if (!isRemovingByTag) {
+			isRemovingByTag = true;
 
 			while (node.getChild(tag) != null)
 				node.removeChild(tag, true);
 
-			isHandlerSomething = false;
+			isRemovingByTag = false;
 		}
 	}
 
@@ -690,7 +690,7 @@ public class ScoreGameScene extends Scene {
 
 		gameState = GameState.READY;
 
-		isHandlerSomething = false;
+		isRemovingByTag = false;
 	}
 
 	/**
@@ -733,8 +733,8 @@ public class ScoreGameScene extends Scene {
 			unschedule(update);
 			schedule(update, updateTime);
 
-			unschedule(touchCount);
-			schedule(touchCount, updateTime);
+			unschedule(comboTimer);
+			schedule(comboTimer, updateTime);
 		} catch (Error e) {
 
 		}
@@ -776,7 +776,7 @@ public class ScoreGameScene extends Scene {
 		if (gameState == GameState.READY) {
 			gameState = GameState.RUNNING;
 
-			playEffectByFileName(R.raw.start);
+			playEffect(R.raw.start);
 			MoveBy move = (MoveBy) MoveBy.make(.4f, 300, 0).autoRelease();
 			CallFunc remove = (CallFunc) CallFunc.make(this, "removeReadyScreen").autoRelease();
 			getChild(kTagReady).runAction((Sequence) Sequence.make(move, remove).autoRelease());
@@ -957,7 +957,7 @@ public class ScoreGameScene extends Scene {
 		// --------- [fl_up、fl_left为1，fl_down为0，向下的方块不能消除，只能消上左方向，效果是消掉2个方块如同消掉一个不能连击]
 		if (fl_up == 1) {
 			for (i = 0; i <= tile_up; ++i) {
-				drawDotRow(row + i, col, kTagLine);
+				drawDot(row + i, col, kTagLine);
 
 			}
 			showPopClear(arrTile[row + tile_up][col], row + tile_up, col);
@@ -970,7 +970,7 @@ public class ScoreGameScene extends Scene {
 		if (fl_down == 1) {
 			for (i = 0; i <= tile_down; ++i) {
 
-				drawDotRow(row - i, col, kTagLine);
+				drawDot(row - i, col, kTagLine);
 			}
 			showPopClear(arrTile[row - tile_down][col], row - tile_down, col);
 			arrTile[row - tile_down][col] = -1;
@@ -979,7 +979,7 @@ public class ScoreGameScene extends Scene {
 		}
 		if (fl_left == 1) {
 			for (i = 0; i <= tile_left; ++i) {
-				drawDotRow(row, col - i, kTagLine);
+				drawDot(row, col - i, kTagLine);
 
 			}
 			showPopClear(arrTile[row][col - tile_left], row, col - tile_left);
@@ -990,7 +990,7 @@ public class ScoreGameScene extends Scene {
 
 		if (fl_right == 1) {
 			for (i = 0; i <= tile_right; ++i) {
-				drawDotRow(row, col + i, kTagLine);
+				drawDot(row, col + i, kTagLine);
 
 			}
 
@@ -1013,29 +1013,29 @@ public class ScoreGameScene extends Scene {
 		// 音效判断，类似于上面的方块比较方法
 		if (fl_up == 1 || fl_down == 1 || fl_left == 1 || fl_right == 1) {
 			playClickSound();
-			playEffectByFileName(R.raw.match);
+			playEffect(R.raw.match);
 		} else {
-			playEffectByFileName(R.raw.wrong);
-			showWrongTileRow(row, col);
+			playEffect(R.raw.wrong);
+			showWrongTile(row, col);
 		}
 		return cleared;
 	}
 
-	private void drawDotRow(int row, int col, int tag) {
-		Dot line_h = new Dot(Texture2D.makePNG(R.drawable.img_dot));
-		line_h.setPosition((col + 0.5f) * TILEWIDTH + OFFX, (row + 0.5f) * TILEHEIGHT + OFFY);
+	private void drawDot(int row, int col, int tag) {
+		Dot dot = new Dot(Texture2D.makePNG(R.drawable.img_dot));
+		dot.setPosition((col + 0.5f) * TILEWIDTH + OFFX, (row + 0.5f) * TILEHEIGHT + OFFY);
 
-		line_h.setTag(tag);
-		line_h.autoRelease(true);
+		dot.setTag(tag);
+		dot.autoRelease(true);
 
-		addChild(line_h);
+		addChild(dot);
 	}
 
 	public void removeDots() {
 		removeChildByTag(this, kTagLine);
 	}
 
-	private void showWrongTileRow(int row, int col) {
+	private void showWrongTile(int row, int col) {
 		Sprite wrong = Sprite.make(R.drawable.img_wrong);
 		wrong.setPosition((col + 0.5f) * TILEWIDTH + OFFX, (row + 0.5f) * TILEHEIGHT + OFFY);
 
@@ -1074,7 +1074,7 @@ public class ScoreGameScene extends Scene {
 		removeChildByTag(this, kTagReady);
 	}
 
-	private void playEffectByFileName(int resID) {
+	private void playEffect(int resID) {
 		boolean soundFlag = settings.getBoolean(Config.PREF_SOUND, true);
 		if (soundFlag)
 			AudioManager.playEffect(resID);
