@@ -498,7 +498,7 @@ public class GameScene extends Scene {
 
 	private void updateGameTime() {
 		int realWidth = (gameTime * TIME_BAR_WIDTH)
-				/ ((int) (GAME_TIME / (int) (10 / updateTime)) * (int) (10 / updateTime));
+				/ (GAME_TIME / (int) (10 / updateTime) * (int) (10 / updateTime));
 		// The divisor works out to (2000 / 100) * 100 = 2000, so gameTime 1000 gives 1000 * 179 /
 		// 2000 = 89 px. A miss can push gameTime below zero before the next tick ends the game;
 		// that case draws an empty bar.
